@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Graphics;
 public class DialogBox
   extends Screen
 {
-  public static UiFrame uiPanel;
+  public static Panel uiPanel;
   public static Sprite cursorSprite;
-  public static final byte charWidth = (byte)(Game.charWidth + 1);
-  public static final byte lineHeight = (byte)(Game.fontHeight + 2);
+  public static final byte charWidth = (byte)(GameCanvas.charWidth + 1);
+  public static final byte lineHeight = (byte)(GameCanvas.fontHeight + 2);
   private short boxX;
   private short boxY;
   private short boxWidth;
@@ -38,7 +38,7 @@ public class DialogBox
   public static boolean active;
   public static boolean closed;
   private static Vector options = new Vector();
-  private static UiFrame optionPanel;
+  private static Panel optionPanel;
   private short panelX;
   private short panelY;
   public short panelWidth;
@@ -145,7 +145,7 @@ public class DialogBox
   {
     if (uiPanel == null)
     {
-      uiPanel = new UiFrame();
+      uiPanel = new Panel();
       uiPanel.load("/ui/k6.ini");
     }
   }
@@ -157,7 +157,7 @@ public class DialogBox
    */
   public void drawText(Graphics g)
   {
-    g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+    g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
     
     int endLine = Math.min(topLine + revealStep, lineCount);
     int color = palette[0];
@@ -267,7 +267,7 @@ public class DialogBox
         }
         catch (Exception e)
         {
-          Game.log(e.toString());
+          GameCanvas.log(e.toString());
         }
       }
     }
@@ -353,7 +353,7 @@ public class DialogBox
       }
       catch (Exception e)
       {
-        Game.log("dug:" + e.toString());
+        GameCanvas.log("dug:" + e.toString());
       }
       break;
     case 2: 
@@ -401,8 +401,8 @@ public class DialogBox
       int textColor;
       if (i == this.selectedOption)
       {
-        int imageWidth = Renderer.getImageWidth(202);
-        int imageHeight = Renderer.getImageHeight(202);
+        int imageWidth = Draw.imageWidth(202);
+        int imageHeight = Draw.imageHeight(202);
         
         int leftWidth = (this.panelWidth - 8) / 2 + 1;
         int middleWidth = 0;
@@ -414,14 +414,14 @@ public class DialogBox
           middleWidth = leftWidth;
         }
         int imageY = 4;
-        Renderer.drawRegion(202, this.panelX + 4, this.panelY + imageY + this.rowHeight * i, 0, 0, leftWidth, imageHeight, 20, 0, 2100);
+        Draw.drawRegion(202, this.panelX + 4, this.panelY + imageY + this.rowHeight * i, 0, 0, leftWidth, imageHeight, 20, 0, 2100);
         for (int seg = 0; seg < middleSegments; seg++)
         {
-          Renderer.drawRegion(202, this.panelX + 4 + 
+          Draw.drawRegion(202, this.panelX + 4 + 
             middleWidth, this.panelY + imageY + this.rowHeight * i, 2, 0, imageWidth - 4, imageHeight, 20, 0, 2100);
           middleWidth += imageWidth - 4;
         }
-        Renderer.drawRegion(202, this.panelX + this.panelWidth - leftWidth - 4, this.panelY + imageY + this.rowHeight * i, imageWidth - leftWidth, 0, leftWidth, imageHeight, 
+        Draw.drawRegion(202, this.panelX + this.panelWidth - leftWidth - 4, this.panelY + imageY + this.rowHeight * i, imageWidth - leftWidth, 0, leftWidth, imageHeight, 
           20, 0, 2100);
         textColor = 4194304;
       }
@@ -429,9 +429,9 @@ public class DialogBox
       {
         textColor = 15856051;
         // Unselected options get a shadow one pixel right and down, in colour 0.
-        Renderer.drawString(option, this.panelX + this.panelWidth / 2 + 1, this.panelY + i * this.rowHeight + 5, 17, 0, 2100);
+        Draw.drawString(option, this.panelX + this.panelWidth / 2 + 1, this.panelY + i * this.rowHeight + 5, 17, 0, 2100);
       }
-      Renderer.drawString(option, this.panelX + this.panelWidth / 2, this.panelY + i * this.rowHeight + 4, 17, textColor, 2100);
+      Draw.drawString(option, this.panelX + this.panelWidth / 2, this.panelY + i * this.rowHeight + 4, 17, textColor, 2100);
     }
   }
   
@@ -447,14 +447,14 @@ public class DialogBox
     drawText(g);
     if (cursorSprite != null)
     {
-      cursorSprite.nextFrame();
-      cursorSprite.draw(this.boxX + this.boxWidth - 10, this.boxY + this.boxHeight - 8, 2100);
+      cursorSprite.advance();
+      cursorSprite.drawAt(this.boxX + this.boxWidth - 10, this.boxY + this.boxHeight - 8, 2100);
     }
     if (speaker != null)
     {
-      uiPanel.drawLayered(g, this.boxX + 8, this.boxY - Game.fontHeight - 2, Game.font.stringWidth(speaker) + 
+      uiPanel.drawLayered(g, this.boxX + 8, this.boxY - GameCanvas.fontHeight - 2, GameCanvas.font.stringWidth(speaker) + 
         this.padding * 4, lineHeight + this.padding, 2100);
-      Renderer.drawString(speaker, this.boxX + this.padding * 2 + 8, this.boxY - Game.fontHeight + this.padding / 2, 20, 
+      Draw.drawString(speaker, this.boxX + this.padding * 2 + 8, this.boxY - GameCanvas.fontHeight + this.padding / 2, 20, 
         palette[0], 2100);
     }
   }
@@ -478,12 +478,12 @@ public class DialogBox
   {
     if (optionPanel == null)
     {
-      optionPanel = new UiFrame();
-      optionPanel = new UiFrame();
+      optionPanel = new Panel();
+      optionPanel = new Panel();
       optionPanel.load("/ui/k6.ini");
     }
-    Renderer.loadImage(208);
-    Renderer.loadImage(202);
+    Draw.loadImage(208);
+    Draw.loadImage(202);
   }
   
   /**
@@ -496,7 +496,7 @@ public class DialogBox
     this.selectedOption = 0;
     if (values == null)
     {
-      Game.log("addSelect wrong :null");
+      GameCanvas.log("addSelect wrong :null");
       return;
     }
     if (options != null) {

@@ -4,7 +4,7 @@ import basic.BeginMidlet;
 
 import javax.microedition.lcdui.Graphics;
 
-public class MainMenu extends BaseCanvas implements ScreenListener {
+public class MainMenu extends Screen implements ScreenListener {
    private byte state;
    byte introTimer = 0;
    short itemCount;
@@ -38,7 +38,7 @@ public class MainMenu extends BaseCanvas implements ScreenListener {
       this.openScreen("init");
    }
 
-   public void initMenu() {
+   public void init() {
       this.selectedIndex = 0;
       this.state = 2;
       this.dialog = null;
@@ -176,15 +176,15 @@ public class MainMenu extends BaseCanvas implements ScreenListener {
          this.dialog = Draw.loadScript(dialogName, this);
       }
 
-      this.dialog.call(name);
+      this.dialog.run(name);
    }
 
    public void resetMenu() {
       // Drops the script and sprite and frees their images before handing control back through
-      // SceneSwitcher.
+      // ScreenEvents.
       this.dialog = null;
       this.mainSprite = null;
-      SceneSwitcher.change(handle, 0, 0, "");
+      ScreenEvents.finish(screenId, 0, 0, "");
       this.state = 0;
       GameCanvas.stopMusic();
       Draw.freeImage(52);
@@ -193,10 +193,10 @@ public class MainMenu extends BaseCanvas implements ScreenListener {
       Draw.freeImage(59);
    }
 
-   public void onHide() {
+   public void release() {
    }
 
-   public void paintBackground(Graphics g) {
+   public void load(Graphics g) {
    }
 
    public void requestExit(short res, int startX, int speed) {
@@ -212,7 +212,7 @@ public class MainMenu extends BaseCanvas implements ScreenListener {
 
    }
 
-   public void paintMenu(Graphics g) {
+   public void paint(Graphics g) {
       int i;
       int idx;
       int len;
@@ -319,10 +319,10 @@ public class MainMenu extends BaseCanvas implements ScreenListener {
             }
 
             if(!this.sliding) {
-               this.mainSprite.update();
+               this.mainSprite.advance();
             }
 
-            this.mainSprite.paint(GameCanvas.width / 2 + this.slideOffset, GameCanvas.height / 2, 2000);
+            this.mainSprite.drawAt(GameCanvas.width / 2 + this.slideOffset, GameCanvas.height / 2, 2000);
          }
 
          int x;

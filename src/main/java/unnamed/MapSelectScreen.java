@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MapSelectScreen
   extends Screen
-  implements ScriptListener
+  implements ScreenListener
 {
   private Vector icons;
   private Vector iconNames;
-  private UiFrame iconPanel;
+  private Panel iconPanel;
   private short[] iconX;
   private short[] iconY;
   // icon positions as x,y pairs, indexed by the icon number given by the script
@@ -25,7 +25,7 @@ public class MapSelectScreen
   private short cursorY;
   boolean finished;
   boolean confirmed;
-  public static Script activeMenu;
+  public static ScriptContext activeMenu;
   public static Sprite yumaoSprite;
   private byte selectedIndex;
   
@@ -36,7 +36,7 @@ public class MapSelectScreen
     this.iconNames = new Vector();
     this.iconX = new short[this.maxIcons];
     this.iconY = new short[this.maxIcons];
-    this.iconPanel = new UiFrame();
+    this.iconPanel = new Panel();
     this.iconPanel.load("/ui/k6.ini");
     // Six x,y pairs, so the icon index from addMapIcon must be 0 to 5. A higher index reads past
     // the table and throws.
@@ -64,7 +64,7 @@ public class MapSelectScreen
       }
       else if (Input.isHeld(65664))
       {
-        if (this.cursorX < Game.screenWidth - 20) {
+        if (this.cursorX < GameCanvas.width - 20) {
           this.cursorX = ((short)(this.cursorX + step));
         }
       }
@@ -76,7 +76,7 @@ public class MapSelectScreen
       }
       else if (Input.isHeld(16896))
       {
-        if (this.cursorY < Game.screenHeight - 20) {
+        if (this.cursorY < GameCanvas.height - 20) {
           this.cursorY = ((short)(this.cursorY + step));
         }
       }
@@ -118,13 +118,13 @@ public class MapSelectScreen
     case 0: 
       if (this.iconPanel == null)
       {
-        this.iconPanel = new UiFrame();
+        this.iconPanel = new Panel();
         this.iconPanel.load("/ui/k6.ini");
       }
-      Renderer.loadImage("/map.png");
-      Renderer.loadImage("/hand.png");
+      Draw.loadImage("/map.png");
+      Draw.loadImage("/hand.png");
       if (yumaoSprite == null) {
-        yumaoSprite = Renderer.loadSprite("/yumao.sprite", "/yumao.png");
+        yumaoSprite = Draw.loadSprite("/yumao.sprite", "/yumao.png");
       }
       // The cursor starts on the first icon. If no icon was added, iconX and iconY still hold
       // zeros and it starts at 0,0.
@@ -137,10 +137,10 @@ public class MapSelectScreen
     case 5: 
       // Icon images are only registered by addMapIcon, so icons must be added before this step
       // runs.
-      Renderer.loadImage(77);
+      Draw.loadImage(77);
       int size = this.icons.size();
       for (int i = 0; i < size; i++) {
-        Renderer.loadImage(((Integer)this.icons.elementAt(i)).intValue());
+        Draw.loadImage(((Integer)this.icons.elementAt(i)).intValue());
       }
       break;
     case 11: 
@@ -150,25 +150,25 @@ public class MapSelectScreen
     if (this.loadStep > 11) {
       this.loadStep = 11;
     }
-    Renderer.drawImage(170, Game.screenWidth / 2, Game.screenHeight - 10, 33);
-    Renderer.drawRect((byte)1, Game.screenWidth / 2 - 55, Game.screenHeight - 18, this.loadStep * 10, 2, true, 20, 5497087, 2000);
-    Renderer.drawLine(Game.screenWidth / 2 - 55, Game.screenHeight - 18, Game.screenWidth / 2 - 55 + this.loadStep * 10, Game.screenHeight - 18, 20, 1934065, 2000);
+    Draw.drawImage(170, GameCanvas.width / 2, GameCanvas.height - 10, 33);
+    Draw.drawLabel((byte)1, GameCanvas.width / 2 - 55, GameCanvas.height - 18, this.loadStep * 10, 2, true, 20, 5497087, 2000);
+    Draw.drawLine(GameCanvas.width / 2 - 55, GameCanvas.height - 18, GameCanvas.width / 2 - 55 + this.loadStep * 10, GameCanvas.height - 18, 20, 1934065, 2000);
     // The arithmetic runs before the concatenation, so loadStep 5 gives "46%".
-    Tools.drawText(0, this.loadStep * 9 + 1 + "%", Game.screenWidth / 2 + 10, Game.screenHeight - 30, 2000);
+    TextDraw.drawText(0, this.loadStep * 9 + 1 + "%", GameCanvas.width / 2 + 10, GameCanvas.height - 30, 2000);
   }
   
-  public void onCommand(Script script, String msg)
+  public void onCommand(ScriptContext script, String msg)
   {
     if (msg.equals("getMapIndex"))
     {
-      script.setResult(this.selectedIndex);
+      script.pushInt(this.selectedIndex);
     }
     else if (msg.equals("addMapIcon"))
     {
       // The reads must match the script's argument order: name, icon index, image.
-      String iconName = script.readString();
-      int iconIndex = script.readInt();
-      String iconImage = script.readString();
+      String iconName = script.popString();
+      int iconIndex = script.popInt();
+      String iconImage = script.popString();
       // Icons past maxIcons are dropped, but their arguments were already read, so the script
       // stays in step.
       if (this.icons.size() < this.maxIcons)
@@ -177,7 +177,7 @@ public class MapSelectScreen
         // three lists aligned.
         this.iconX[this.icons.size()] = this.iconSprites[(iconIndex * 2)];
         this.iconY[this.icons.size()] = this.iconSprites[(iconIndex * 2 + 1)];
-        short imageHandle = Renderer.registerImage(iconImage);
+        short imageHandle = Draw.toValue(iconImage);
         this.icons.addElement(new Integer(imageHandle));
         this.iconNames.addElement(iconName);
       }
@@ -194,7 +194,7 @@ public class MapSelectScreen
     this.selectedIndex = -1;
     int size = this.icons.size();
     for (int i = 0; i < size; i++) {
-      if (Tools.intersects(this.cursorX, this.cursorY, 20, 20, this.iconX[i], this.iconY[i], 60, 40))
+      if (TextDraw.rectsOverlap(this.cursorX, this.cursorY, 20, 20, this.iconX[i], this.iconY[i], 60, 40))
       {
         this.selectedIndex = ((byte)i);
         break;
@@ -207,7 +207,7 @@ public class MapSelectScreen
     if (this.finished) {
       return;
     }
-    Renderer.drawImage(77, Game.screenWidth / 2, 0, 17);
+    Draw.drawImage(77, GameCanvas.width / 2, 0, 17);
     int size = this.icons.size();
     for (int i = 0; i < size; i++)
     {
@@ -216,30 +216,30 @@ public class MapSelectScreen
       // and advances it, so the animation runs faster with more unselected icons.
       if (i == this.selectedIndex)
       {
-        Renderer.drawImage(iconImageHandle, this.iconX[i] - 10, this.iconY[i] - 10, 0, 0, 2001);
+        Draw.drawImage(iconImageHandle, this.iconX[i] - 10, this.iconY[i] - 10, 0, 0, 2001);
       }
       else
       {
-        yumaoSprite.nextFrame();
-        yumaoSprite.draw(this.iconX[i] + 10, this.iconY[i] + 50, 2000);
+        yumaoSprite.advance();
+        yumaoSprite.drawAt(this.iconX[i] + 10, this.iconY[i] + 50, 2000);
       }
     }
     if (this.selectedIndex != -1) {
       this.iconPanel.draw(graphics, this.iconX[this.selectedIndex] - 14, this.iconY[this.selectedIndex] - 14, 86, 56);
     }
     // Drawn after the icons so the hand stays on top.
-    Renderer.drawImage(35, this.cursorX, this.cursorY, 0, 0, 2001);
+    Draw.drawImage(35, this.cursorX, this.cursorY, 0, 0, 2001);
     
     // The name panel spans y 260 to 320.
-    this.iconPanel.draw(graphics, 0, 260, Game.screenWidth, 60);
+    this.iconPanel.draw(graphics, 0, 260, GameCanvas.width, 60);
     if (this.selectedIndex != -1) {
-      Tools.drawWrappedText((String)this.iconNames.elementAt(this.selectedIndex), 8, 265, Game.screenWidth - 16, 50, 20, 16777215);
+      TextDraw.drawTextBox((String)this.iconNames.elementAt(this.selectedIndex), 8, 265, GameCanvas.width - 16, 50, 20, 16777215);
     }
     if (this.confirmed)
     {
       this.finished = true;
       release();
-      Game.closeScreen(this);
+      GameCanvas.closeScreen(this);
     }
   }
   
@@ -249,10 +249,10 @@ public class MapSelectScreen
    */
   public void release()
   {
-    Renderer.releaseImage(77);
+    Draw.freeImage(77);
     int size = this.icons.size();
     for (int i = 0; i < size; i++) {
-      Renderer.releaseImage(((Integer)this.icons.elementAt(i)).intValue());
+      Draw.freeImage(((Integer)this.icons.elementAt(i)).intValue());
     }
     this.icons = new Vector();
     this.iconNames = new Vector();

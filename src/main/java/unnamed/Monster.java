@@ -77,7 +77,7 @@ public final class Monster extends Entity {
 	public byte auraId = -1;
 	public Sprite effectSprite;
 	public Sprite hitSprite;
-	public Actor owner;
+	public Entity owner;
 	public static DataFile enemyDb;
 	boolean hitPending = false;
 	public short[] jumpOffsets = new short[6];
@@ -476,7 +476,7 @@ public final class Monster extends Entity {
 			}
 		}
 
-		if (sprite.isDone()) {
+		if (sprite.isFinished()) {
 			if (kind != 0) {
 				state = 1;
 				spawnDrops();
@@ -756,7 +756,7 @@ public final class Monster extends Entity {
 			this.hitSprite.drawAt(px,
 					py - this.sprite.getHeight() * 1 / 2, py);
 			// The hit sprite is released once its animation is done.
-			if (this.hitSprite.isDone()) {
+			if (this.hitSprite.isFinished()) {
 				this.hitSprite = null;
 			}
 		}
@@ -838,11 +838,11 @@ public final class Monster extends Entity {
 								.equals("0")) {
 							// Offsets 0 to -8 use the first style; -10 and -12 use the second.
 							if (this.floatOffsets[i] > -9) {
-								Draw.drawIcon(84, px - 10, py
+								Draw.drawRegion(84, px - 10, py
 										+ this.floatOffsets[i] - 80, 0, 0, 37,
 										16, 20, 0, 2000);
 							} else {
-								Draw.drawIcon(84, px - 10, py
+								Draw.drawRegion(84, px - 10, py
 										+ this.floatOffsets[i] - 80, 0, 16, 37,
 										16, 20, 0, 2000);
 							}
@@ -1147,7 +1147,7 @@ public final class Monster extends Entity {
 	}
 
 	
-	public boolean collidesWith(Actor other) {
+	public boolean collidesWith(Entity other) {
 		// Facings 0 and 1 compare x only; facings 2 and 3 compare the vertical centers only.
 		return this.facing < 2 ? Math.abs(other.posX - this.posX) <= this.width / 2
 				+ other.width / 2

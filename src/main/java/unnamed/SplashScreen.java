@@ -52,7 +52,7 @@ public class SplashScreen
     SplashScreen.sprite = sprite;
     imageX = ((short)x);
     imageY = ((short)y);
-    spriteEndFrame = ((byte)(sprite.getFrameCount() - 1));
+    spriteEndFrame = ((byte)(sprite.frameCount() - 1));
     mode = 2;
     if (sprite == null) {
       mode = 0;
@@ -73,12 +73,12 @@ public class SplashScreen
       // One key turns music on at volume 50, the other sets it to 0. Both close the screen.
       if (Input.isPressed(262144))
       {
-        Game.volume = 50;
+        GameCanvas.volume = 50;
     	  ScreenEvents.finish(this.screenId, (byte)0, (byte)0, null);
       }
       else if (Input.isPressed(524288))
       {
-        Game.volume = 0;
+        GameCanvas.volume = 0;
     	  ScreenEvents.finish(this.screenId, (byte)0, (byte)0, null);
       }
     }
@@ -103,7 +103,7 @@ public class SplashScreen
     {
       if (mode == 2)
       {
-        sprite.nextFrame();
+        sprite.advance();
         // Ends on the last frame, so a one-frame sprite closes on its first update.
         if (sprite.getFrame() >= spriteEndFrame) {
           ScreenEvents.finish(this.screenId, (byte)0, (byte)0, null);
@@ -118,9 +118,9 @@ public class SplashScreen
   public void paint(Graphics g)
   {
     // Resets the clip so the fill covers the whole screen whatever clip earlier drawing left.
-    g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+    g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
     g.setColor(this.bgRed, this.bgGreen, this.bgBlue);
-    g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+    g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
     if (mode == 1)
     {
       // Anchor 3 is HCENTER|VCENTER, so imageX,imageY is the image centre.
@@ -128,15 +128,15 @@ public class SplashScreen
     }
     else if (mode == 2)
     {
-      sprite.draw(imageX, imageY);
+      sprite.drawAt(imageX, imageY, 2000);
     }
     else if (mode == 3)
     {
       g.setColor(16777215);
       // Anchors 33, 36 and 40 are BOTTOM with HCENTER, LEFT and RIGHT.
-      g.drawString("是否开启音乐", Game.screenWidth / 2, Game.screenHeight / 2, 33);
-      g.drawString("是", 5, Game.screenHeight - 5, 36);
-      g.drawString("否", Game.screenWidth - 5, Game.screenHeight - 5, 40);
+      g.drawString("是否开启音乐", GameCanvas.width / 2, GameCanvas.height / 2, 33);
+      g.drawString("是", 5, GameCanvas.height - 5, 36);
+      g.drawString("否", GameCanvas.width - 5, GameCanvas.height - 5, 40);
     }
   }
 }

@@ -1,0 +1,11 @@
+package billing;
+
+/**
+ * Stand-in for the operator's billing service, which the game cannot reach here: every purchase
+ * answers unpaid.
+ */
+public class Billing {
+	public static boolean buy(String item) {
+		return false;
+	}
+}
