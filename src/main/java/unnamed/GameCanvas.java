@@ -23,7 +23,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenListener {
 	public static int charWidth;
 	public static int volume;
 	// height of the level-up flash labels
-	public static int textStyle = 2;
+	public static int textStyle = 6;
 	public static GameWorld session;
 	public static ScreenListener scriptPath;
 	public static boolean actionPressed;
