@@ -43,4 +43,18 @@ public class MapTest {
 		assertTrue(Emulator.top() == picker);
 		assertNotNull(MapSelectScreen.activeMenu);
 	}
+
+	@Test
+	public void aClearedMapRunsTheMapScriptAgain() {
+		Emulator.press(0x20000);
+		Emulator.frames(1);
+		GameWorld world = GameCanvas.session;
+		world.advanceLevel();
+		world.advanceLevel();
+		assertTrue(Emulator.top() == world);
+		// the first map is cleared by three kills
+		world.advanceLevel();
+		Emulator.frames(1);
+		assertTrue(Emulator.top() == picker);
+	}
 }
