@@ -22,7 +22,8 @@ public class Draw {
 	private static Vector queue = new Vector();
 	private static short nextId = 1000;
 
-	private static String path(int id) {
+	// the image table, read on first use
+	private static Hashtable paths() {
 		if (paths == null) {
 			paths = new Hashtable();
 			for (Enumeration e = TextDraw.openDb("/gamedb/image.db").rows.elements(); e.hasMoreElements();) {
@@ -31,12 +32,16 @@ public class Draw {
 				ids.put(row[1], Integer.valueOf(row[0]));
 			}
 		}
-		return (String) paths.get(new Integer(id));
+		return paths;
+	}
+
+	private static String path(int id) {
+		return (String) paths().get(new Integer(id));
 	}
 
 	// the id of an image path; a path that is not in the table gets a new id
 	public static short toValue(String path) {
-		path(0);
+		paths();
 		Integer id = (Integer) ids.get(path);
 		if (id == null) {
 			id = new Integer(nextId++);

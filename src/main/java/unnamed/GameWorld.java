@@ -37,6 +37,7 @@ public class GameWorld extends Screen implements ScreenListener {
 	private static int shakeStrength;
 	private static int shakeFrames;
 	private static final short[] KNOCK_BACK = { 6, 5, 4, 3, 2, 1 };
+	private static final String MAP_SCRIPT = "/script/map.s";
 	public Monster player;
 	public Camera camera = new Camera();
 	public int pinY;
@@ -114,7 +115,7 @@ public class GameWorld extends Screen implements ScreenListener {
 		}
 		entities.removeAllElements();
 		entities.addElement(player);
-		Draw.loadScript("/script/map.s", this).run("main");
+		Draw.loadScript(MAP_SCRIPT, this).run("main");
 	}
 
 	public void loadSlot(int slot) {
@@ -268,7 +269,7 @@ public class GameWorld extends Screen implements ScreenListener {
 	public void advanceLevel() {
 		if (++kills >= killsToClear) {
 			kills = 0;
-			Draw.loadScript("/script/map.s", this).run("main");
+			Draw.loadScript(MAP_SCRIPT, this).run("main");
 		}
 	}
 
@@ -323,19 +324,14 @@ public class GameWorld extends Screen implements ScreenListener {
 			return;
 		}
 		if (Input.isPressed(131136)) {
-			p.attackStep = 0;
-			p.animFrame = 0;
-			p.changeAction(2);
+			start(p, 2);
 		} else if (Input.isPressed(4) && p.mp >= 10) {
 			p.addMp(-10);
-			p.animFrame = 0;
-			p.changeAction(3);
+			start(p, 3);
 		} else if (Input.isHeld(8200 | 16896 | 32800 | 65664)) {
 			p.facing = (byte) (Input.isHeld(8200) ? 1 : Input.isHeld(16896) ? 0 : Input.isHeld(65664) ? 2 : 3);
-			p.changeAction(1);
-			p.playAction(4 + Entity.ORDER[p.facing]);
 			int step = p.moveSpeed / 10;
-			moveActor(p, p.facing == 2 ? step : p.facing == 3 ? -step : 0, p.facing == 0 ? step : p.facing == 1 ? -step : 0, true);
+			walk(p, p.facing == 2 ? step : p.facing == 3 ? -step : 0, p.facing == 0 ? step : p.facing == 1 ? -step : 0);
 		} else if (p.action == 1) {
 			p.resetIdle(true);
 		}
@@ -356,15 +352,11 @@ public class GameWorld extends Screen implements ScreenListener {
 		}
 		m.facing = (byte) (Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? 2 : 3) : (dy > 0 ? 0 : 1));
 		if (inFront(m, player)) {
-			m.attackStep = 0;
-			m.animFrame = 0;
-			m.changeAction(2);
+			start(m, 2);
 			// rests a while after the attack
 			m.blinkTimer = 20;
 		} else {
-			m.changeAction(1);
-			m.playAction(4 + Entity.ORDER[m.facing]);
-			moveActor(m, dx > 0 ? 1 : dx < 0 ? -1 : 0, dy > 0 ? 1 : dy < 0 ? -1 : 0, true);
+			walk(m, dx > 0 ? 1 : dx < 0 ? -1 : 0, dy > 0 ? 1 : dy < 0 ? -1 : 0);
 		}
 	}
 
@@ -382,8 +374,21 @@ public class GameWorld extends Screen implements ScreenListener {
 		t.facing = a.facing;
 		t.jumpOffsets = KNOCK_BACK;
 		t.attacking = false;
-		t.animFrame = 0;
-		t.changeAction(4);
+		start(t, 4);
+	}
+
+	// an attack, cast or knock-back from its first step
+	private static void start(Monster m, int action) {
+		m.attackStep = 0;
+		m.animFrame = 0;
+		m.changeAction(action);
+	}
+
+	// a step of the walk action in m's facing
+	private void walk(Monster m, int dx, int dy) {
+		m.changeAction(1);
+		m.playAction(4 + Entity.ORDER[m.facing]);
+		moveActor(m, dx, dy, true);
 	}
 
 	public void paint(Graphics g) {

@@ -19,6 +19,7 @@ public class Item extends Entity {
 	public short targetX;
 	public short targetY;
 	public boolean autoTarget;
+	private short image;
 
 	public Item() {
 		super(GameCanvas.session);
@@ -29,6 +30,7 @@ public class Item extends Entity {
 		item.type = (byte) type;
 		item.id = (short) id;
 		item.amount = amount;
+		item.image = Draw.toValue("/img/item" + type + ".png");
 		return item;
 	}
 
@@ -70,6 +72,6 @@ public class Item extends Entity {
 	public void render(int px, int py) {
 		// a hop lifts the item by the way still to go
 		int lift = moveMode == 2 ? Math.abs(targetX - posX) + Math.abs(targetY - posY) : 0;
-		Draw.drawImage(Draw.toValue("/img/item" + type + ".png"), px - 6, py - 12 - lift, 20, 0, py);
+		Draw.drawImage(image, px - 6, py - 12 - lift, 20, 0, py);
 	}
 }
