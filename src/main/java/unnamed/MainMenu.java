@@ -155,6 +155,13 @@ public class MainMenu extends Screen implements ScreenListener {
             BeginMidlet.exitApp();
          }
          break;
+      case 6:
+         if(Input.isPressed(262144)) {
+            BeginMidlet.openUrl(this.moreUrl, true);
+         } else if(Input.isPressed(524288)) {
+            this.transitionTo(2, true);
+         }
+         break;
       case 7:
          if(Input.isPressed(262144)) {
             BeginMidlet.openUrl(new StringBuffer().append("http://").append(BeginMidlet.getInstance().getAppProperty("WelUrl")).toString(), true);
@@ -382,6 +389,17 @@ public class MainMenu extends Screen implements ScreenListener {
             this.drawShadowText(text, x, y, 33, 16777215, 2000, 0);
             this.drawShadowText("否", 5 + idx, GameCanvas.height - 5, 36, 16777215, 2000, 0);
             this.drawShadowText("是", GameCanvas.width - 5 + idx, GameCanvas.height - 5, 40, 16777215, 2000, 0);
+         }
+
+         if(this.state == 6 || this.prevState == 6) {
+            idx = 0;
+            if(this.sliding) {
+               idx = this.slideOffset + GameCanvas.width;
+            }
+
+            this.drawShadowText(this.moreUrl, GameCanvas.width / 2 + idx, GameCanvas.height / 2, 33, 16777215, 2000, 0);
+            this.drawShadowText("确认", 5 + idx, GameCanvas.height - 5, 36, 16777215, 2000, 0);
+            this.drawShadowText("返回", GameCanvas.width - 5 + idx, GameCanvas.height - 5, 40, 16777215, 2000, 0);
          }
 
          if(this.state == 7) {

@@ -58,6 +58,16 @@ public class MenuTest {
 	}
 
 	@Test
+	public void theMorePageOfSetMoreGoesBackToTheItems() {
+		new ScriptContext("main:\nsetMore \"more.example\" true\nend\n", menu).run("main");
+		Emulator.frames(10);
+		assertEquals(6, state());
+		Emulator.press(0x80000);
+		Emulator.frames(10);
+		assertEquals(2, state());
+	}
+
+	@Test
 	public void anEmptySlotStartsANewGameAFilledOneAsksFirst() {
 		choose(0);
 		GameWorld.saveNames[0] = "Lv2 x";
