@@ -444,13 +444,9 @@ public final class Monster extends Entity {
 
 	
 	private void updateMove() {
-		if (kind == 3) {
-			return;
-		}
-
 		if (kind == 4) {
 			playAction(sprite.size() - 1);
-		} else {
+		} else if (kind != 3) {
 			// Step length is taken from the animation frame; frames past the table use index 5,
 			// which does not move.
 			int[] dist = new int[] { 6, 4, 3, 2, 0, 0 };

@@ -139,6 +139,16 @@ public class WorldTest {
 	}
 
 	@Test
+	public void aTreeAtNoHpDiesAndGivesItsExpButNoLoot() {
+		Monster tree = new Monster(world);
+		tree.loadEnemy(3);
+		tree.exp = 10;
+		assertEquals(0, kill(tree));
+		assertEquals(1, tree.state);
+		assertEquals(10, hero.exp);
+	}
+
+	@Test
 	public void expMustPassTheThresholdAndWhatIsLeftCarriesOver() {
 		hero.addExp(20);
 		assertEquals(1, hero.level);
