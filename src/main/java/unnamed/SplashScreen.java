@@ -52,7 +52,7 @@ public class SplashScreen
     SplashScreen.sprite = sprite;
     imageX = ((short)x);
     imageY = ((short)y);
-    spriteEndFrame = ((byte)(sprite.frameCount() - 1));
+    spriteEndFrame = ((byte)(sprite == null ? 0 : sprite.frameCount() - 1));
     mode = 2;
     if (sprite == null) {
       mode = 0;

@@ -31,6 +31,15 @@ public class StartTest {
 	}
 
 	@Test
+	public void withNoAnimatedLogoTheSplashShowsItsBackground() {
+		Emulator.frames(30);
+		SplashScreen splash = (SplashScreen) Emulator.top();
+		splash.showSprite(null, 120, 190);
+		Emulator.frames(5);
+		assertTrue(Emulator.top() == splash);
+	}
+
+	@Test
 	public void eachSoftKeyOfThePromptSetsItsVolumeAndOpensTheMenu() throws Exception {
 		int[][] keys = { { 0x40000, 50 }, { 0x80000, 0 } };
 		for (int i = 0; i < keys.length; i++) {
