@@ -159,6 +159,12 @@ public class DialogBox
   {
     g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
     
+    // an empty text has no last character to reach
+    if (lineCount == 0)
+    {
+      textFinished = true;
+      return;
+    }
     int endLine = Math.min(topLine + revealStep, lineCount);
     int color = palette[0];
     int drawY = 0;
@@ -195,7 +201,7 @@ public class DialogBox
   {
     if ((pauseTimer > 0) || (closed))
     {
-      pauseTimer = ((byte)(pauseTimer - 1));
+      pauseTimer = ((byte)Math.max(pauseTimer - 1, 0));
       Input.keyState = 0;
     }
     else
@@ -255,7 +261,7 @@ public class DialogBox
                 revealStep = 1;
               }
             }
-            else if (revealStep != maxReveal)
+            else
             {
               revealStep = maxReveal;
               int end = Math.min(topLine + revealStep, lineCount);

@@ -60,6 +60,19 @@ public class DialogTest implements ScreenListener {
 	}
 
 	@Test
+	public void anEmptyTextIsDoneAtOnce() {
+		run("main:\nsay \"\"\nmark 1\nchoose \"\" \"\u7532\" \"\u4e59\"\nmark\nend\n");
+		Emulator.press(0x20000);
+		Emulator.frames(1);
+		assertEquals("1", seen.toString());
+		Emulator.frames(20);
+		Emulator.press(0x2000);
+		Emulator.press(0x20000);
+		Emulator.frames(1);
+		assertEquals("11", seen.toString());
+	}
+
+	@Test
 	public void chooseWrapsTheOptionsAndPushesThePick() {
 		run("main:\nchoose \"\u53bb\u54ea\" \"\u7532\" \"\u4e59\" \"\u4e19\"\nmark\nend\n");
 		Emulator.frames(20);
