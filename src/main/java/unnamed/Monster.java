@@ -387,19 +387,19 @@ public final class Monster extends Entity {
 		super.update();
 		switch (action) {
 		case 2:
-			updateIdle();
-			break;
-
-		case 3:
-			updateHurt();
-			break;
-
-		case 4:
 			updateAttack();
 			break;
 
+		case 3:
+			updateCast();
+			break;
+
+		case 4:
+			updateKnockBack();
+			break;
+
 		case 5:
-			updateMove();
+			updateDeath();
 			break;
 
 		case 6:
@@ -443,7 +443,7 @@ public final class Monster extends Entity {
 	}
 
 	
-	private void updateMove() {
+	private void updateDeath() {
 		if (kind == 4) {
 			playAction(sprite.size() - 1);
 		} else if (kind != 3) {
@@ -896,7 +896,7 @@ public final class Monster extends Entity {
 	}
 
 	
-	private void updateAttack() {
+	private void updateKnockBack() {
 		if (kind != 4 && kind != 3 || subType == 6) {
 			if (attacking) {
 				if (hitSprite == null) {
@@ -983,7 +983,7 @@ public final class Monster extends Entity {
 	}
 
 	
-	private void updateIdle() {
+	private void updateAttack() {
 		if (kind == 3 && subType != 1) {
 			return;
 		}
@@ -1072,7 +1072,7 @@ public final class Monster extends Entity {
 	}
 
 	
-	private void updateHurt() {
+	private void updateCast() {
 		if (kind == 3 && subType != 6) {
 			return;
 		}
