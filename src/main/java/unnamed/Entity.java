@@ -14,7 +14,7 @@ public class Entity {
 	public byte spriteSet;
 	public byte spriteSetAlt;
 	public Sprite sprite;
-	public Sprite skillSprite;
+	public Sprite spawnSprite;
 	public short posX;
 	public short posY;
 	public short homeX;

@@ -71,8 +71,8 @@ public final class Monster extends Entity {
 	public byte[] equipLevels = new byte[2];
 	public short[] equipValues = new short[2];
 	public short stunTimer;
-	public Sprite deathSprite;
-	public byte deathOffset;
+	public Sprite levelUpSprite;
+	public byte levelUpOffset;
 	public Sprite auraSprite;
 	public byte auraId = -1;
 	public Sprite effectSprite;
@@ -347,7 +347,7 @@ public final class Monster extends Entity {
 					this.posX = homeX;
 					facing = 1;
 					action = 6;
-					setDeathSprite(Draw.loadSprite("/cxdh.sprite", "/cxdh.png"));
+					setSpawnSprite(Draw.loadSprite("/cxdh.sprite", "/cxdh.png"));
 					state = 0;
 					stateTimer = 0;
 				}
@@ -377,8 +377,8 @@ public final class Monster extends Entity {
 		// The level-up effect starts only when action is not already 3 or 7.
 		if (leveledUp && action != 3 && action != 7) {
 			action = 7;
-			deathSprite = Draw.loadSprite("/shengji.sprite", "/shengji.png");
-			deathOffset = -2;
+			levelUpSprite = Draw.loadSprite("/shengji.sprite", "/shengji.png");
+			levelUpOffset = -2;
 			playAction(sprite.size() - 1);
 			GameWorld.smsSent = false;
 			GameWorld.bossDefeated = false;
@@ -413,22 +413,22 @@ public final class Monster extends Entity {
 			}
 
 			blinkTimer = 1;
-			if (skillSprite != null) {
-				skillSprite.advance();
+			if (spawnSprite != null) {
+				spawnSprite.advance();
 				if (kind != 3 || subType != 2) {
-					if (skillSprite.isFinished()) {
+					if (spawnSprite.isFinished()) {
 						resetIdle(true);
 						sprite.setOffset((short[]) null);
 						if (overlayA != null) {
 							overlayA.setOffset((short[]) null);
 						}
 
-						skillSprite = null;
-					} else if (skillSprite.getFrame() > 4 && sprite != null) {
+						spawnSprite = null;
+					} else if (spawnSprite.getFrame() > 4 && sprite != null) {
 						suppressBody = false;
 						// Each tick raises the sprite by a sixth of its height. Example: a height
 						// of 48 rises 8 px per tick, which undoes the drop applied in
-						// setDeathSprite in 6 ticks.
+						// setSpawnSprite in 6 ticks.
 						liftOffset += sprite.getHeight() / 6;
 						this.posY -= sprite.getHeight() / 6;
 						if (this.posY <= homeY) {
@@ -678,7 +678,7 @@ public final class Monster extends Entity {
 			return;
 		}
 
-		if (this.skillSprite != null) {
+		if (this.spawnSprite != null) {
 			this.sprite.setOffset(new short[] { 0, 0, 0,
 					(short) (py - 3 - this.sprite.getHeight() + this.liftOffset) });
 			if (this.overlayA != null) {
@@ -687,10 +687,10 @@ public final class Monster extends Entity {
 			}
 
 			if (this.kind == 3 && this.subType == 2) {
-				this.skillSprite.drawAt(px, py + this.liftOffset
+				this.spawnSprite.drawAt(px, py + this.liftOffset
 						- this.sprite.getHeight(), 0);
 			} else {
-				this.skillSprite.drawAt(px, homeY
+				this.spawnSprite.drawAt(px, homeY
 						- this.world.camera.getY() + 10, 0);
 			}
 		}
@@ -762,18 +762,18 @@ public final class Monster extends Entity {
 			this.auraSprite.drawAt(px, py - this.auraOffset - 2, py);
 		}
 
-		if (this.deathSprite != null) {
+		if (this.levelUpSprite != null) {
 			// The effect belongs only to action 7, so any other action drops it.
 			if (this.action != 7) {
-				this.deathSprite = null;
+				this.levelUpSprite = null;
 				return;
 			}
 
 			this.leveledUp = false;
-			this.deathSprite.advance();
-			if (this.deathSprite.isFinished()) {
+			this.levelUpSprite.advance();
+			if (this.levelUpSprite.isFinished()) {
 				this.resetIdle(true);
-				this.deathSprite = null;
+				this.levelUpSprite = null;
 				GameWorld.smsSent = true;
 				GameWorld.bossDefeated = true;
 				if (!GameWorld.npcSpotted) {
@@ -787,10 +787,10 @@ public final class Monster extends Entity {
 			int ly = 0;
 			// The label offset grows by 4 per frame from frame 3 to 6, then shrinks after frame 6.
 			// Labels appear only while it is at least 2.
-			if (this.deathSprite.getFrame() > 6) {
-				this.deathOffset = (byte) (this.deathOffset - 4);
-			} else if (this.deathSprite.getFrame() >= 3) {
-				this.deathOffset = (byte) (this.deathOffset + 4);
+			if (this.levelUpSprite.getFrame() > 6) {
+				this.levelUpOffset = (byte) (this.levelUpOffset - 4);
+			} else if (this.levelUpSprite.getFrame() >= 3) {
+				this.levelUpOffset = (byte) (this.levelUpOffset + 4);
 				if (this.overlayA != null) {
 					this.overlayA.setAction(this.overlayA.size() - 1);
 				}
@@ -798,23 +798,23 @@ public final class Monster extends Entity {
 				ly = -1;
 			}
 
-			if (this.deathOffset >= 2) {
+			if (this.levelUpOffset >= 2) {
 				int dy = py - 4;
-				Draw.drawLabel((byte) 1, px, dy, this.deathOffset + 10,
+				Draw.drawLabel((byte) 1, px, dy, this.levelUpOffset + 10,
 						GameCanvas.textStyle, false, 33, 3235839, py - 1);
-				Draw.drawLabel((byte) 1, px, dy, this.deathOffset + 8,
+				Draw.drawLabel((byte) 1, px, dy, this.levelUpOffset + 8,
 						GameCanvas.textStyle, false, 33, 3247871, py - 1);
-				Draw.drawLabel((byte) 1, px, dy, this.deathOffset + 6,
+				Draw.drawLabel((byte) 1, px, dy, this.levelUpOffset + 6,
 						GameCanvas.textStyle, false, 33, 4305919, py - 1);
-				Draw.drawLabel((byte) 1, px, dy, this.deathOffset + 4,
+				Draw.drawLabel((byte) 1, px, dy, this.levelUpOffset + 4,
 						GameCanvas.textStyle, false, 33, 5363967, py - 1);
-				Draw.drawLabel((byte) 1, px, dy, this.deathOffset + 2,
+				Draw.drawLabel((byte) 1, px, dy, this.levelUpOffset + 2,
 						GameCanvas.textStyle, false, 33, 9568255, py - 1);
-				Draw.drawLabel((byte) 1, px, dy, this.deathOffset + 1,
+				Draw.drawLabel((byte) 1, px, dy, this.levelUpOffset + 1,
 						GameCanvas.textStyle, true, 33, 16777215, py - 1);
 			}
 
-			this.deathSprite.setPosition(px, py + ly);
+			this.levelUpSprite.setPosition(px, py + ly);
 		}
 
 		this.drawFloatingText(px, py);
@@ -1362,8 +1362,8 @@ public final class Monster extends Entity {
 	}
 
 	
-	public void setDeathSprite(Sprite s) {
-		this.skillSprite = s;
+	public void setSpawnSprite(Sprite s) {
+		this.spawnSprite = s;
 		this.suppressBody = true;
 		if (this.sprite != null) {
 			this.sprite.setAction(this.sprite.size() - 1);

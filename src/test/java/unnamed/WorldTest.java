@@ -103,7 +103,7 @@ public class WorldTest {
 		assertEquals(1, hero.exp);
 		Emulator.frames(1);
 		assertEquals(7, hero.action);
-		assertNotNull(hero.deathSprite);
+		assertNotNull(hero.levelUpSprite);
 		for (int i = 0; i < 30 && hero.action == 7; i++) {
 			Emulator.frames(1);
 		}
