@@ -79,7 +79,7 @@ public final class Monster extends Entity {
 	public Sprite hitSprite;
 	public Entity owner;
 	public static DataFile enemyDb;
-	boolean hitPending = false;
+	boolean crossUsed = false;
 	public short[] jumpOffsets = new short[6];
 	public boolean leveledUp;
 
@@ -269,7 +269,7 @@ public final class Monster extends Entity {
 						GameCanvas.setBusy(true);
 						resetIdle(true);
 						Item.consume(2, 18);
-						hitPending = true;
+						crossUsed = true;
 					} else {
 						if (!Input.isHeld(524288)) {
 							return;
@@ -319,10 +319,10 @@ public final class Monster extends Entity {
 				return;
 			}
 
-			// Only the first ticks of a revival restore stats: a third of maxHp when hitPending
+			// Only the first ticks of a revival restore stats: a third of maxHp when crossUsed
 			// was set, otherwise full hp and mp.
 			if (stateTimer <= 2) {
-				if (hitPending) {
+				if (crossUsed) {
 					hp = (short) (maxHp / 3);
 				} else {
 					hp = maxHp;
@@ -418,9 +418,9 @@ public final class Monster extends Entity {
 				if (kind != 3 || subType != 2) {
 					if (spawnSprite.isFinished()) {
 						resetIdle(true);
-						sprite.setOffset((short[]) null);
+						sprite.setOffset(null);
 						if (overlayA != null) {
-							overlayA.setOffset((short[]) null);
+							overlayA.setOffset(null);
 						}
 
 						spawnSprite = null;
@@ -478,7 +478,7 @@ public final class Monster extends Entity {
 				spawnDrops();
 			} else {
 				GameMenuScreen.revivalUsed = false;
-				hitPending = false;
+				crossUsed = false;
 				if (GameWorld.deathPending) {
 					if (Item.countOf(2, 18) > 0) {
 						GameCanvas.showMessage("\u662f\u5426\u4f7f\u7528\u201c\u91cd\u751f\u5341\u5b57\u7ae0\u201d\u590d\u6d3b\u4e3b\u89d2");
@@ -750,7 +750,7 @@ public final class Monster extends Entity {
 		if (this.hitSprite != null) {
 			this.hitSprite.advance();
 			this.hitSprite.drawAt(px,
-					py - this.sprite.getHeight() * 1 / 2, py);
+					py - this.sprite.getHeight() / 2, py);
 			// The hit sprite is released once its animation is done.
 			if (this.hitSprite.isFinished()) {
 				this.hitSprite = null;
@@ -875,18 +875,18 @@ public final class Monster extends Entity {
 						}
 					} else {
 						this.floatTexts.removeElementAt(i);
-						int[] a = this.floatOffsets;
+						int[] oldOffsets = this.floatOffsets;
 						// Removing entry i rebuilds floatOffsets and floatBold one shorter, so all
 						// three collections stay index-aligned with floatTexts; --i then revisits
 						// the slot that shifted down.
 						this.floatOffsets = new int[this.floatOffsets.length - 1];
-						System.arraycopy(a, 0, this.floatOffsets, 0, i);
-						System.arraycopy(a, i + 1, this.floatOffsets, i,
+						System.arraycopy(oldOffsets, 0, this.floatOffsets, 0, i);
+						System.arraycopy(oldOffsets, i + 1, this.floatOffsets, i,
 								this.floatOffsets.length);
-						boolean[] aa = this.floatBold;
+						boolean[] oldBold = this.floatBold;
 						this.floatBold = new boolean[this.floatBold.length - 1];
-						System.arraycopy(aa, 0, this.floatBold, 0, i);
-						System.arraycopy(aa, i + 1, this.floatBold, i,
+						System.arraycopy(oldBold, 0, this.floatBold, 0, i);
+						System.arraycopy(oldBold, i + 1, this.floatBold, i,
 								this.floatBold.length);
 						--i;
 					}
@@ -1252,7 +1252,7 @@ public final class Monster extends Entity {
 			this.addBonusB(1);
 			this.addAttack(1);
 			this.addBonusA(1);
-			this.addExpBonus(1);
+			this.addBonusC(1);
 			this.statPoints += 3;
 			++this.level;
 			// hp and mp are refilled after the maximums grow, so a level-up always leaves both
@@ -1263,7 +1263,7 @@ public final class Monster extends Entity {
 	}
 
 	
-	public void addExpBonus(int v) {
+	public void addBonusC(int v) {
 		this.bonusC += v;
 		short oldMax = this.maxMp;
 		this.maxMp += v * 5;
@@ -1329,16 +1329,16 @@ public final class Monster extends Entity {
 			this.floatTexts.addElement("" + Math.abs(n));
 		}
 
-		int[] w = new int[this.floatOffsets.length + 1];
-		System.arraycopy(this.floatOffsets, 0, w, 0, this.floatOffsets.length);
-		this.floatOffsets = w;
+		int[] offsets = new int[this.floatOffsets.length + 1];
+		System.arraycopy(this.floatOffsets, 0, offsets, 0, this.floatOffsets.length);
+		this.floatOffsets = offsets;
 		// Each new text gets its own offset and style slot, so floatOffsets and floatBold stay the
 		// same length as floatTexts. The new offset starts at 0.
-		boolean[] i = this.floatBold;
+		boolean[] oldBold = this.floatBold;
 		this.floatBold = new boolean[this.floatBold.length + 1];
-		System.arraycopy(i, 0, this.floatBold, 0, i.length);
-		this.floatBold[i.length] = bold;
-		if (this.floatBold[i.length]) {
+		System.arraycopy(oldBold, 0, this.floatBold, 0, oldBold.length);
+		this.floatBold[oldBold.length] = bold;
+		if (this.floatBold[oldBold.length]) {
 			// Offsets start at 0 and drop by 2 per frame, so with a base of -13 each text is drawn
 			// 7 times (0 to -12) and removed at -14.
 			this.floatBase = -13;
