@@ -40,7 +40,7 @@ public class Draw {
 	}
 
 	// the id of an image path; a path that is not in the table gets a new id
-	public static short toValue(String path) {
+	public static short imageId(String path) {
 		paths();
 		Integer id = (Integer) ids.get(path);
 		if (id == null) {
@@ -66,7 +66,7 @@ public class Draw {
 	}
 
 	public static Image loadImage(String path) {
-		return loadImage(toValue(path));
+		return loadImage(imageId(path));
 	}
 
 	public static void freeImage(int id) {
@@ -104,7 +104,7 @@ public class Draw {
 	}
 
 	// shape 1 is a rectangle, filled or outlined
-	public static void drawLabel(byte shape, int x, int y, int w, int h, boolean fill, int anchor, int color, int layer) {
+	public static void drawRect(byte shape, int x, int y, int w, int h, boolean fill, int anchor, int color, int layer) {
 		queue(new int[] { fill ? 2 : 3, layer, x, y, w, h, anchor, color }, null);
 	}
 
@@ -162,7 +162,7 @@ public class Draw {
 		}
 		String[] f = TextDraw.split(text.trim(), ' ');
 		return new Sprite(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]),
-				f.length > 4 ? Integer.parseInt(f[4]) : 0, toValue(image.startsWith("/") ? image : "/" + image + ".png"));
+				f.length > 4 ? Integer.parseInt(f[4]) : 0, imageId(image.startsWith("/") ? image : "/" + image + ".png"));
 	}
 
 	public static Sprite cloneSprite(Sprite s) {

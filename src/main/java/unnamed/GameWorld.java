@@ -421,7 +421,7 @@ public class GameWorld extends Screen implements ScreenListener {
 			Draw.drawString((String) messages.elementAt(0), width / 2, 24, 17, 0xffff00, 3000);
 		}
 		if (GameCanvas.message != null) {
-			Draw.drawLabel((byte) 1, 10, height / 2 - 40, width - 20, 80, true, 20, 0x202040, 3000);
+			Draw.drawRect((byte) 1, 10, height / 2 - 40, width - 20, 80, true, 20, 0x202040, 3000);
 			TextDraw.drawTextBox(GameCanvas.message, 18, height / 2 - 32, width - 36, 64, 20, 0xffffff);
 			Draw.drawString("\u662f", 5, height - 5, 36, 0xffffff, 3000);
 			Draw.drawString("\u5426", width - 5, height - 5, 40, 0xffffff, 3000);

@@ -30,7 +30,7 @@ public class Item extends Entity {
 		item.type = (byte) type;
 		item.id = (short) id;
 		item.amount = amount;
-		item.image = Draw.toValue("/img/item" + type + ".png");
+		item.image = Draw.imageId("/img/item" + type + ".png");
 		return item;
 	}
 

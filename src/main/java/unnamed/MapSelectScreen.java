@@ -151,7 +151,7 @@ public class MapSelectScreen
       this.loadStep = 11;
     }
     Draw.drawImage(170, GameCanvas.width / 2, GameCanvas.height - 10, 33);
-    Draw.drawLabel((byte)1, GameCanvas.width / 2 - 55, GameCanvas.height - 18, this.loadStep * 10, 2, true, 20, 5497087, 2000);
+    Draw.drawRect((byte)1, GameCanvas.width / 2 - 55, GameCanvas.height - 18, this.loadStep * 10, 2, true, 20, 5497087, 2000);
     Draw.drawLine(GameCanvas.width / 2 - 55, GameCanvas.height - 18, GameCanvas.width / 2 - 55 + this.loadStep * 10, GameCanvas.height - 18, 20, 1934065, 2000);
     // The arithmetic runs before the concatenation, so loadStep 5 gives "46%".
     TextDraw.drawText(0, this.loadStep * 9 + 1 + "%", GameCanvas.width / 2 + 10, GameCanvas.height - 30, 2000);
@@ -177,7 +177,7 @@ public class MapSelectScreen
         // three lists aligned.
         this.iconX[this.icons.size()] = this.iconSprites[(iconIndex * 2)];
         this.iconY[this.icons.size()] = this.iconSprites[(iconIndex * 2 + 1)];
-        short imageHandle = Draw.toValue(iconImage);
+        short imageHandle = Draw.imageId(iconImage);
         this.icons.addElement(new Integer(imageHandle));
         this.iconNames.addElement(iconName);
       }

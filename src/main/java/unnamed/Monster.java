@@ -146,7 +146,7 @@ public final class Monster extends Entity {
 		}
 
 		if (!row[23].equals("0")) {
-			reward = Draw.toValue(row[23].trim());
+			reward = Draw.imageId(row[23].trim());
 		}
 
 		// row[24] holds two digits: units are subType and tens are tier. Example: 23 gives subType
@@ -703,7 +703,7 @@ public final class Monster extends Entity {
 			if (this.kind == 3 && this.subType == 4) {
 				a = 2000 - py - 1;
 				if (this.overlayA != null && this.overlayA.getKind() == 2) {
-					Draw.drawLabel((byte) 1, px - 15, py - 17, 30, 178, true, 20,
+					Draw.drawRect((byte) 1, px - 15, py - 17, 30, 178, true, 20,
 							16317688, 1999);
 				}
 
@@ -800,17 +800,17 @@ public final class Monster extends Entity {
 
 			if (this.levelUpOffset >= 2) {
 				int dy = py - 4;
-				Draw.drawLabel((byte) 1, px, dy, this.levelUpOffset + 10,
+				Draw.drawRect((byte) 1, px, dy, this.levelUpOffset + 10,
 						GameCanvas.textStyle, false, 33, 3235839, py - 1);
-				Draw.drawLabel((byte) 1, px, dy, this.levelUpOffset + 8,
+				Draw.drawRect((byte) 1, px, dy, this.levelUpOffset + 8,
 						GameCanvas.textStyle, false, 33, 3247871, py - 1);
-				Draw.drawLabel((byte) 1, px, dy, this.levelUpOffset + 6,
+				Draw.drawRect((byte) 1, px, dy, this.levelUpOffset + 6,
 						GameCanvas.textStyle, false, 33, 4305919, py - 1);
-				Draw.drawLabel((byte) 1, px, dy, this.levelUpOffset + 4,
+				Draw.drawRect((byte) 1, px, dy, this.levelUpOffset + 4,
 						GameCanvas.textStyle, false, 33, 5363967, py - 1);
-				Draw.drawLabel((byte) 1, px, dy, this.levelUpOffset + 2,
+				Draw.drawRect((byte) 1, px, dy, this.levelUpOffset + 2,
 						GameCanvas.textStyle, false, 33, 9568255, py - 1);
-				Draw.drawLabel((byte) 1, px, dy, this.levelUpOffset + 1,
+				Draw.drawRect((byte) 1, px, dy, this.levelUpOffset + 1,
 						GameCanvas.textStyle, true, 33, 16777215, py - 1);
 			}
 
@@ -1214,7 +1214,7 @@ public final class Monster extends Entity {
 		this.bonusC = (short) Integer.parseInt(row[10]);
 		this.displayName = row[11];
 		if (!row[12].equals("0")) {
-			this.reward = Draw.toValue(row[12].trim());
+			this.reward = Draw.imageId(row[12].trim());
 		}
 	}
 
@@ -1420,7 +1420,7 @@ public final class Monster extends Entity {
 				index = ((Integer) v).intValue();
 			}
 
-			Draw.setSmallIcon(Draw.toValue(EquipTable.names[index]));
+			Draw.setSmallIcon(Draw.imageId(EquipTable.names[index]));
 		}
 
 		if (id != 0) {
@@ -1446,7 +1446,7 @@ public final class Monster extends Entity {
 				index = ((Integer) v).intValue();
 			}
 
-			Draw.setLargeIcon(Draw.toValue(EquipTable.names[index]));
+			Draw.setLargeIcon(Draw.imageId(EquipTable.names[index]));
 			this.equipLevels[slot] = (byte) Integer.parseInt(row[12]);
 			// The stored value is twice row[11]. An id of 0 clears the slot instead.
 			this.equipValues[slot] = (short) (Integer.parseInt(row[11]) * 2);

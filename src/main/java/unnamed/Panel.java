@@ -41,10 +41,10 @@ public class Panel {
 
 	public void drawLayered(Graphics g, int x, int y, int w, int h, int layer) {
 		if (fill >= 0) {
-			Draw.drawLabel((byte) 1, x, y, w, h, true, 20, fill, layer);
+			Draw.drawRect((byte) 1, x, y, w, h, true, 20, fill, layer);
 		}
 		for (int i = 0; i < frameType; i++) {
-			Draw.drawLabel((byte) 1, x + i, y + i, w - 2 * i, h - 2 * i, false, 20, frame, layer);
+			Draw.drawRect((byte) 1, x + i, y + i, w - 2 * i, h - 2 * i, false, 20, frame, layer);
 		}
 	}
 }

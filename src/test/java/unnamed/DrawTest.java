@@ -20,9 +20,9 @@ public class DrawTest {
 	public void theQueueDrawsByLayerAndEqualLayersInCallOrder() {
 		Image image = Image.createImage(4, 4);
 		Draw.g = image.getGraphics();
-		Draw.drawLabel((byte) 1, 0, 0, 4, 4, true, 20, 0xff0000, 5);
-		Draw.drawLabel((byte) 1, 0, 0, 4, 4, true, 20, 0x0000ff, 1);
-		Draw.drawLabel((byte) 1, 0, 0, 4, 4, true, 20, 0x00ff00, 5);
+		Draw.drawRect((byte) 1, 0, 0, 4, 4, true, 20, 0xff0000, 5);
+		Draw.drawRect((byte) 1, 0, 0, 4, 4, true, 20, 0x0000ff, 1);
+		Draw.drawRect((byte) 1, 0, 0, 4, 4, true, 20, 0x00ff00, 5);
 		Draw.flush();
 		int[] pixel = new int[1];
 		image.getRGB(pixel, 0, 1, 1, 1, 1, 1);
@@ -59,6 +59,6 @@ public class DrawTest {
 	public void aMissingResourceIsLoggedNotACrash() {
 		assertNull(Draw.loadSprite("/none.sprite", "none"));
 		assertNull(Draw.loadImage("/none.png"));
-		Draw.drawImage(Draw.toValue("/none.png"), 0, 0, 20);
+		Draw.drawImage(Draw.imageId("/none.png"), 0, 0, 20);
 	}
 }

@@ -197,12 +197,12 @@ public class WorldTest {
 	@Test
 	public void equipmentShowsThePreviousAndTheNewIconOfItsRow() {
 		hero.setEquip(0, 2);
-		assertEquals(Draw.toValue("/img/equip2.png"), Draw.largeIcon);
+		assertEquals(Draw.imageId("/img/equip2.png"), Draw.largeIcon);
 		assertEquals(16, hero.equipValues[0]);
 		assertEquals(2, hero.equipLevels[0]);
 		// row 3 names no spx: the first icon
 		hero.setEquip(0, 3);
-		assertEquals(Draw.toValue("/img/equip2.png"), Draw.smallIcon);
-		assertEquals(Draw.toValue("/img/equip0.png"), Draw.largeIcon);
+		assertEquals(Draw.imageId("/img/equip2.png"), Draw.smallIcon);
+		assertEquals(Draw.imageId("/img/equip0.png"), Draw.largeIcon);
 	}
 }
