@@ -23,10 +23,10 @@ public class GameCanvas extends Canvas implements Runnable, ScreenListener {
 	public static int charWidth;
 	public static int volume;
 	// height of the level-up flash labels
-	public static int textStyle = 6;
+	public static int labelHeight = 6;
 	public static GameWorld session;
-	public static ScreenListener scriptPath;
-	public static boolean actionPressed;
+	public static ScreenListener scriptListener;
+	public static boolean awaitingAnswer;
 	public static int lockFlag = ScreenEvents.WORLD;
 	static Vector screens = new Vector();
 	static String message;
@@ -46,7 +46,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenListener {
 		fontHeight = font.getHeight();
 		charWidth = font.charWidth('\u4e2d');
 		buffer = Image.createImage(width, height);
-		scriptPath = this;
+		scriptListener = this;
 		session = new GameWorld(width, height);
 		SplashScreen splash = new SplashScreen(width, height);
 		openScreen(splash, ScreenEvents.SPLASH);
@@ -198,22 +198,22 @@ public class GameCanvas extends Canvas implements Runnable, ScreenListener {
 		return true;
 	}
 
-	// the yes/no box over the world; setBusy(true) takes the answer
+	// the yes/no box over the world; setAnswered(true) takes the answer
 	public static void showMessage(String text) {
 		message = text;
-		actionPressed = true;
+		awaitingAnswer = true;
 	}
 
-	public static void setBusy(boolean busy) {
-		if (busy) {
-			actionPressed = false;
+	public static void setAnswered(boolean answered) {
+		if (answered) {
+			awaitingAnswer = false;
 			message = null;
 		}
 	}
 
 	public static void closeDialog() {
 		message = null;
-		actionPressed = false;
+		awaitingAnswer = false;
 		if (dialog != null) {
 			closeScreen(dialog);
 		}

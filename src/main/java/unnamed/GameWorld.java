@@ -29,7 +29,7 @@ public class GameWorld extends Screen implements ScreenListener {
 	public static boolean npcSpotted;
 	public static boolean pillShown;
 	public static boolean menuRequested;
-	public static int nextScreen;
+	public static int nextMap;
 	public static boolean cutscene;
 	public static boolean shopOpen;
 	public static boolean deathPending;
@@ -86,7 +86,7 @@ public class GameWorld extends Screen implements ScreenListener {
 	}
 
 	// type 1 shakes across, 2 up and down
-	public static void playFx(int type, int strength, int frames) {
+	public static void shakeScreen(int type, int strength, int frames) {
 		shakeType = type;
 		shakeStrength = strength;
 		shakeFrames = frames;
@@ -103,7 +103,7 @@ public class GameWorld extends Screen implements ScreenListener {
 	public void init() {
 		if (resume) {
 			resume = false;
-			setScreen(map);
+			loadMap(map);
 			return;
 		}
 		newHero();
@@ -173,7 +173,7 @@ public class GameWorld extends Screen implements ScreenListener {
 
 	// loads map n of /gamedb/map.db: id|name|width|height|startX|startY|kills to clear|wanted
 	// items|monsters as enemy:x:y:charges
-	public void setScreen(int n) {
+	public void loadMap(int n) {
 		String[] row = TextDraw.readRecord(TextDraw.openDb("/gamedb/map.db"), "" + n);
 		map = n;
 		mapName = row[1];
@@ -218,9 +218,9 @@ public class GameWorld extends Screen implements ScreenListener {
 
 	public void onCommand(ScriptContext ctx, String cmd) {
 		if (cmd.equals("setScreen")) {
-			setScreen(ctx.popInt());
+			loadMap(ctx.popInt());
 		} else {
-			GameCanvas.scriptPath.onCommand(ctx, cmd);
+			GameCanvas.scriptListener.onCommand(ctx, cmd);
 		}
 	}
 
@@ -266,7 +266,7 @@ public class GameWorld extends Screen implements ScreenListener {
 	}
 
 	// a cleared map runs the map script again
-	public void advanceLevel() {
+	public void countKill() {
 		if (++kills >= killsToClear) {
 			kills = 0;
 			Draw.loadScript(MAP_SCRIPT, this).run("main");

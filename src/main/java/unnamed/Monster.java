@@ -263,10 +263,10 @@ public final class Monster extends Entity {
 					return;
 				}
 
-				if (GameCanvas.actionPressed) {
+				if (GameCanvas.awaitingAnswer) {
 					if (Input.isHeld(262144)) {
 						GameMenuScreen.revivalUsed = true;
-						GameCanvas.setBusy(true);
+						GameCanvas.setAnswered(true);
 						resetIdle(true);
 						Item.consume(2, 18);
 						crossUsed = true;
@@ -275,7 +275,7 @@ public final class Monster extends Entity {
 							return;
 						}
 
-						GameCanvas.setBusy(true);
+						GameCanvas.setAnswered(true);
 					}
 				}
 			}
@@ -291,7 +291,7 @@ public final class Monster extends Entity {
 							this.world.showGameOver(false);
 						} else if (GameWorld.menuRequested) {
 							GameWorld.menuRequested = false;
-							this.world.setScreen(GameWorld.nextScreen);
+							this.world.loadMap(GameWorld.nextMap);
 						} else if (GameWorld.cutscene) {
 							this.world.showTitle(false);
 						} else if (GameWorld.shopOpen) {
@@ -308,7 +308,7 @@ public final class Monster extends Entity {
 				} else {
 					state = 2;
 					if (kind != 4) {
-						this.world.advanceLevel();
+						this.world.countKill();
 					}
 				}
 
@@ -777,7 +777,7 @@ public final class Monster extends Entity {
 				GameWorld.smsSent = true;
 				GameWorld.bossDefeated = true;
 				if (!GameWorld.npcSpotted) {
-					Draw.loadScript("/npc/npc_spot.s", GameCanvas.scriptPath).run(
+					Draw.loadScript("/npc/npc_spot.s", GameCanvas.scriptListener).run(
 							"main");
 					GameWorld.npcSpotted = true;
 				}
@@ -801,17 +801,17 @@ public final class Monster extends Entity {
 			if (this.levelUpOffset >= 2) {
 				int dy = py - 4;
 				Draw.drawRect((byte) 1, px, dy, this.levelUpOffset + 10,
-						GameCanvas.textStyle, false, 33, 3235839, py - 1);
+						GameCanvas.labelHeight, false, 33, 3235839, py - 1);
 				Draw.drawRect((byte) 1, px, dy, this.levelUpOffset + 8,
-						GameCanvas.textStyle, false, 33, 3247871, py - 1);
+						GameCanvas.labelHeight, false, 33, 3247871, py - 1);
 				Draw.drawRect((byte) 1, px, dy, this.levelUpOffset + 6,
-						GameCanvas.textStyle, false, 33, 4305919, py - 1);
+						GameCanvas.labelHeight, false, 33, 4305919, py - 1);
 				Draw.drawRect((byte) 1, px, dy, this.levelUpOffset + 4,
-						GameCanvas.textStyle, false, 33, 5363967, py - 1);
+						GameCanvas.labelHeight, false, 33, 5363967, py - 1);
 				Draw.drawRect((byte) 1, px, dy, this.levelUpOffset + 2,
-						GameCanvas.textStyle, false, 33, 9568255, py - 1);
+						GameCanvas.labelHeight, false, 33, 9568255, py - 1);
 				Draw.drawRect((byte) 1, px, dy, this.levelUpOffset + 1,
-						GameCanvas.textStyle, true, 33, 16777215, py - 1);
+						GameCanvas.labelHeight, true, 33, 16777215, py - 1);
 			}
 
 			this.levelUpSprite.setPosition(px, py + ly);
@@ -1023,9 +1023,9 @@ public final class Monster extends Entity {
 
 		if (kind == 0 && attackStep == 2 && sprite.getFrame() == 1) {
 			if (facing < 2) {
-				GameWorld.playFx(2, 2, 1);
+				GameWorld.shakeScreen(2, 2, 1);
 			} else {
-				GameWorld.playFx(1, 2, 1);
+				GameWorld.shakeScreen(1, 2, 1);
 			}
 		}
 

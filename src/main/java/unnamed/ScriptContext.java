@@ -111,7 +111,7 @@ public class ScriptContext {
 				}
 				args = line.length - 1;
 				if (cmd.equals("say") || cmd.equals("choose") || cmd.equals("selectMap")) {
-					GameCanvas.scriptPath.onCommand(this, cmd);
+					GameCanvas.scriptListener.onCommand(this, cmd);
 				} else {
 					listener.onCommand(this, cmd);
 				}

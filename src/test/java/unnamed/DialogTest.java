@@ -102,7 +102,7 @@ public class DialogTest implements ScreenListener {
 		Item.add(2, 18, 1);
 		hero.hp = 0;
 		hero.changeAction(5);
-		for (int i = 0; i < 30 && !GameCanvas.actionPressed; i++) {
+		for (int i = 0; i < 30 && !GameCanvas.awaitingAnswer; i++) {
 			Emulator.frames(1);
 		}
 		assertTrue(GameCanvas.message.indexOf("\u91cd\u751f\u5341\u5b57\u7ae0") >= 0);

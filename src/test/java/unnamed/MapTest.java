@@ -49,11 +49,11 @@ public class MapTest {
 		Emulator.press(0x20000);
 		Emulator.frames(1);
 		GameWorld world = GameCanvas.session;
-		world.advanceLevel();
-		world.advanceLevel();
+		world.countKill();
+		world.countKill();
 		assertTrue(Emulator.top() == world);
 		// the first map is cleared by three kills
-		world.advanceLevel();
+		world.countKill();
 		Emulator.frames(1);
 		assertTrue(Emulator.top() == picker);
 	}

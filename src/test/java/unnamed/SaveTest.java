@@ -25,7 +25,7 @@ public class SaveTest {
 		world.player.levelTo(3);
 		world.player.exp = 7;
 		Item.add(4, 0, 55);
-		world.setScreen(1);
+		world.loadMap(1);
 		GameCanvas.session = new GameWorld(240, 320);
 		assertEquals("Lv3 \u5e7d\u6697\u68ee\u6797", GameWorld.saveNames[0]);
 		Item.counts.clear();

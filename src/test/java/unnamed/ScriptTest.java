@@ -25,7 +25,7 @@ public class ScriptTest implements ScreenListener {
 		} else if (cmd.equals("mark")) {
 			seen.append('|').append(ctx.popString());
 		} else {
-			GameCanvas.scriptPath.onCommand(ctx, cmd);
+			GameCanvas.scriptListener.onCommand(ctx, cmd);
 		}
 	}
 
