@@ -97,7 +97,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenListener {
 			list[i].paint(g);
 			Draw.flush();
 		}
-		if (MainMenu.transitioning && !animateImage(g, MainMenu.pendingAction, MainMenu.pendingX, MainMenu.pendingY, 10, 0)) {
+		if (MainMenu.transitioning && !animateImage(g, MainMenu.pendingImage, MainMenu.pendingX, MainMenu.pendingY, 10, 0)) {
 			MainMenu.fadeDone = true;
 		}
 		Input.keyState = 0;

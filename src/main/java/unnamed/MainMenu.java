@@ -10,8 +10,8 @@ public class MainMenu extends Screen implements ScreenListener {
    short itemCount;
    private byte selectedIndex;
    private byte subSelected;
-   private ScriptContext dialog;
-   public static String dialogName;
+   private ScriptContext script;
+   public static String scriptName;
    private String bodyText;
    private short scrollX;
    private short scrollY;
@@ -27,7 +27,7 @@ public class MainMenu extends Screen implements ScreenListener {
    private Panel selectedPanel;
    private Panel framePanel;
    public static short pendingState;
-   public static short pendingAction;
+   public static short pendingImage;
    public static short pendingX;
    public static short pendingY;
    public static boolean fadeDone;
@@ -35,13 +35,13 @@ public class MainMenu extends Screen implements ScreenListener {
 
    public MainMenu(int w, int h) {
       super(w, h);
-      this.openScreen("init");
+      this.runScript("init");
    }
 
    public void init() {
       this.selectedIndex = 0;
       this.state = 2;
-      this.dialog = null;
+      this.script = null;
       this.slideOffset = 0;
       this.mainSprite = Draw.loadSprite("/mainmenu.sprite", "/mainmenu.png");
       this.menuPanel = new Panel();
@@ -90,10 +90,7 @@ public class MainMenu extends Screen implements ScreenListener {
             this.mainSprite.setAction(this.selectedIndex);
          } else if(Input.isPressed(393280)) {
             // The script's "main" entry reads the selection back through the getSelect command.
-            this.openScreen("main");
-            if(this.selectedIndex == 0) {
-               ;
-            }
+            this.runScript("main");
          }
          break;
       case 3:
@@ -107,15 +104,15 @@ public class MainMenu extends Screen implements ScreenListener {
                   }
 
                   if(GameMenuScreen.menuCursor == 1) {
-                     this.openScreen("newGame");
+                     this.runScript("newGame");
                   }
 
                   // The same call runs on both confirm and back, whichever cursor entry was
                   // chosen.
-                  GameMenuScreen.openChoice((int[])null, 0);
+                  GameMenuScreen.openChoice(null, 0);
                }
             } else if(Input.isPressed(524288)) {
-               GameMenuScreen.openChoice((int[])null, 0);
+               GameMenuScreen.openChoice(null, 0);
             }
          } else if(Input.isPressed(16896)) {
             // subSelected wraps within the three save slots, 0..2, matching the three rows drawn
@@ -135,7 +132,7 @@ public class MainMenu extends Screen implements ScreenListener {
             // An empty slot name goes straight to a new game. A filled slot asks first through the
             // choice popup.
             if(GameWorld.saveNames[this.subSelected].equals("")) {
-               this.openScreen("newGame");
+               this.runScript("newGame");
             } else {
                GameMenuScreen.openChoice(new int[]{12, 13, 1}, 0);
             }
@@ -175,21 +172,21 @@ public class MainMenu extends Screen implements ScreenListener {
 
    }
 
-   public void openScreen(String name) {
-      // The script is loaded lazily from dialogName, which must be set before the constructor runs
-      // because it calls openScreen("init"). resetMenu nulls dialog so the next call loads it
+   public void runScript(String name) {
+      // The script is loaded lazily from scriptName, which must be set before the constructor runs
+      // because it calls runScript("init"). resetMenu nulls script so the next call loads it
       // again.
-      if(this.dialog == null) {
-         this.dialog = Draw.loadScript(dialogName, this);
+      if(this.script == null) {
+         this.script = Draw.loadScript(scriptName, this);
       }
 
-      this.dialog.run(name);
+      this.script.run(name);
    }
 
    public void resetMenu() {
       // Drops the script and sprite and frees their images before handing control back through
       // ScreenEvents.
-      this.dialog = null;
+      this.script = null;
       this.mainSprite = null;
       ScreenEvents.finish(screenId, 0, 0, "");
       this.state = 0;
@@ -206,15 +203,15 @@ public class MainMenu extends Screen implements ScreenListener {
    public void load(Graphics g) {
    }
 
-   public void requestExit(short res, int startX, int speed) {
+   public void requestTransition(short image, int x, int y) {
       // Only the first request while transitioning is stored. Later calls from each paint frame
       // leave the pending values alone.
       if(!transitioning) {
          transitioning = true;
-         pendingX = (short)startX;
-         pendingY = (short)speed;
+         pendingX = (short)x;
+         pendingY = (short)y;
          pendingState = 5;
-         pendingAction = res;
+         pendingImage = image;
       }
 
    }
@@ -226,10 +223,10 @@ public class MainMenu extends Screen implements ScreenListener {
       if(this.state == 1) {
          if(!fadeDone) {
             len = Draw.imageWidth(51);
-            this.requestExit((short)51, GameCanvas.width / 2 - len / 2, GameCanvas.height / 2 - 50);
+            this.requestTransition((short)51, GameCanvas.width / 2 - len / 2, GameCanvas.height / 2 - 50);
          } else if(pendingY < 10) {
             // Runs once per intro, since introTimer becomes 1 right after. This is where the
-            // transitioning flag set by requestExit is released.
+            // transitioning flag set by requestTransition is released.
             if(this.introTimer == 0) {
                transitioning = false;
                GameCanvas.stopMusic();
@@ -259,7 +256,6 @@ public class MainMenu extends Screen implements ScreenListener {
                Draw.drawString("http://sharesite.example破解分享", GameCanvas.width / 2, GameCanvas.height - idx, 33, 16777215, 2000);
             }
 
-            idx = 5;
             Draw.drawImage(51, GameCanvas.width / 2, 0, 17);
          } else {
             // pendingY counts down by 5 per frame after the fade. For example, a height of 208
@@ -267,32 +263,32 @@ public class MainMenu extends Screen implements ScreenListener {
             pendingY -= 5;
          }
       } else {
-         len = Draw.imageWidth(9);
-         int lenz = Draw.imageHeight(9);
+         int tileWidth = Draw.imageWidth(9);
+         int tileHeight = Draw.imageHeight(9);
          // Two extra tiles per axis cover the partial tiles at the edges and the area exposed
          // while scrolling.
-         int lenx = GameCanvas.width / len + 2;
-         int lenY = GameCanvas.height / lenz + 2;
+         int columns = GameCanvas.width / tileWidth + 2;
+         int rows = GameCanvas.height / tileHeight + 2;
 
          // scrolling tiled background, every other row shifted by half a tile
-         for(i = 0; i < lenx; ++i) {
-            for(idx = 0; idx < lenY; ++idx) {
-               int px = this.scrollX + len * i;
+         for(i = 0; i < columns; ++i) {
+            for(idx = 0; idx < rows; ++idx) {
+               int px = this.scrollX + tileWidth * i;
                if(idx % 2 != this.scrollPhase) {
-                  px -= len / 2;
+                  px -= tileWidth / 2;
                }
 
                // Rows start one tile above the screen so the top is still covered as scrollY grows
                // toward a full tile.
-               Draw.drawImage(9, px, this.scrollY + lenz * (idx - 1), 20);
+               Draw.drawImage(9, px, this.scrollY + tileHeight * (idx - 1), 20);
             }
          }
 
-         this.scrollX -= len / 15;
-         this.scrollY += lenz / 15;
+         this.scrollX -= tileWidth / 15;
+         this.scrollY += tileHeight / 15;
          // Once the grid has moved one full tile, the offsets reset and the row stagger flips.
          // This way the pattern continues without a visible jump.
-         if(this.scrollY >= lenz) {
+         if(this.scrollY >= tileHeight) {
             this.scrollPhase = (byte)(this.scrollPhase ^ 1);
             this.scrollX = 0;
             this.scrollY = 0;
@@ -385,8 +381,7 @@ public class MainMenu extends Screen implements ScreenListener {
 
             x = GameCanvas.width / 2 + idx;
             int y = GameCanvas.height / 2;
-            String text = "确定退出";
-            this.drawShadowText(text, x, y, 33, 16777215, 2000, 0);
+            this.drawShadowText("确定退出", x, y, 33, 16777215, 2000, 0);
             this.drawShadowText("否", 5 + idx, GameCanvas.height - 5, 36, 16777215, 2000, 0);
             this.drawShadowText("是", GameCanvas.width - 5 + idx, GameCanvas.height - 5, 40, 16777215, 2000, 0);
          }
@@ -464,8 +459,8 @@ public class MainMenu extends Screen implements ScreenListener {
    }
 
    // draws the text twice: once shifted right in the shadow colour, then in the main colour
-   private void drawShadowText(String text, int x, int y, int anchor, int color, int sizeClass, int offset) {
-      Draw.drawString(text, x + 1, y, anchor, offset, sizeClass);
-      Draw.drawString(text, x, y, anchor, color, sizeClass);
+   private void drawShadowText(String text, int x, int y, int anchor, int color, int layer, int shadowColor) {
+      Draw.drawString(text, x + 1, y, anchor, shadowColor, layer);
+      Draw.drawString(text, x, y, anchor, color, layer);
    }
 }

@@ -32,7 +32,7 @@ public class ScreenEvents {
 				return;
 			}
 			splash.release();
-			MainMenu.dialogName = "/script/menu.s";
+			MainMenu.scriptName = "/script/menu.s";
 			GameCanvas.closeScreen(splash);
 			GameCanvas.openScreen(new MainMenu(GameCanvas.width, GameCanvas.height), MENU);
 			return;

@@ -18,7 +18,7 @@ public class MenuTest {
 	@Before
 	public void openMenu() throws Exception {
 		Emulator.start();
-		MainMenu.dialogName = "/script/menu.s";
+		MainMenu.scriptName = "/script/menu.s";
 		menu = new MainMenu(240, 320);
 		Emulator.open(menu, ScreenEvents.MENU);
 		Emulator.frames(1);

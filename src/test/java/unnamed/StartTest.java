@@ -51,7 +51,7 @@ public class StartTest {
 			Emulator.press(keys[i][0]);
 			assertEquals(keys[i][1], GameCanvas.volume);
 			assertTrue(Emulator.top() instanceof MainMenu);
-			assertEquals("/script/menu.s", MainMenu.dialogName);
+			assertEquals("/script/menu.s", MainMenu.scriptName);
 		}
 	}
 }
