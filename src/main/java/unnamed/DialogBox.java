@@ -111,7 +111,6 @@ public class DialogBox
     this.charColors = new byte[colorList.size()];
     int prevColor = -1;
     int k = 0;
-    int remaining = this.charColors.length - 1;
     // Fill-forward: each character takes the last explicit colour. Characters before the first
     // code keep -1, which drawText draws in palette[0].
     while (k < this.charColors.length)
@@ -123,7 +122,6 @@ public class DialogBox
         prevColor = this.charColors[k];
       }
       k++;
-      remaining--;
     }
     text = sb.toString().toCharArray();
     // Rounded up: 20 characters at 8 per line give 3 lines.
@@ -484,7 +482,6 @@ public class DialogBox
   {
     if (optionPanel == null)
     {
-      optionPanel = new Panel();
       optionPanel = new Panel();
       optionPanel.load("/ui/k6.ini");
     }

@@ -251,7 +251,7 @@ public class GameCanvas extends Canvas implements Runnable, ScreenListener {
 			ctx.setDone(false);
 			openScreen(dialog, ScreenEvents.DIALOG);
 		} else if (cmd.equals("selectMap")) {
-			MapSelectScreen.activeMenu = ctx;
+			MapSelectScreen.activeScript = ctx;
 			ctx.setDone(false);
 			openScreen(mapScreen(), ScreenEvents.MAP);
 		} else if (cmd.equals("addMapIcon") || cmd.equals("getMapIndex")) {

@@ -19,13 +19,13 @@ public class MapSelectScreen
   private short[] iconX;
   private short[] iconY;
   // icon positions as x,y pairs, indexed by the icon number given by the script
-  private short[] iconSprites;
+  private short[] iconPositions;
   private byte maxIcons = 7;
   private short cursorX;
   private short cursorY;
   boolean finished;
   boolean confirmed;
-  public static ScriptContext activeMenu;
+  public static ScriptContext activeScript;
   public static Sprite yumaoSprite;
   private byte selectedIndex;
   
@@ -40,7 +40,7 @@ public class MapSelectScreen
     this.iconPanel.load("/ui/k6.ini");
     // Six x,y pairs, so the icon index from addMapIcon must be 0 to 5. A higher index reads past
     // the table and throws.
-    this.iconSprites = new short[] { 87, 157, 107, 82, 28, 22, 162, 17, 178, 145, 27, 105 };
+    this.iconPositions = new short[] { 87, 157, 107, 82, 28, 22, 162, 17, 178, 145, 27, 105 };
   }
   
   public void handleInput()
@@ -85,10 +85,10 @@ public class MapSelectScreen
         // icon.
         if (this.selectedIndex != -1)
         {
-          if (activeMenu != null)
+          if (activeScript != null)
           {
-            activeMenu.setDone(true);
-            activeMenu = null;
+            activeScript.setDone(true);
+            activeScript = null;
           }
           // Closing is left to paint, which draws one more frame before releasing.
           this.confirmed = true;
@@ -175,8 +175,8 @@ public class MapSelectScreen
       {
         // The positions go into the slot at size() before addElement grows the vector, keeping all
         // three lists aligned.
-        this.iconX[this.icons.size()] = this.iconSprites[(iconIndex * 2)];
-        this.iconY[this.icons.size()] = this.iconSprites[(iconIndex * 2 + 1)];
+        this.iconX[this.icons.size()] = this.iconPositions[(iconIndex * 2)];
+        this.iconY[this.icons.size()] = this.iconPositions[(iconIndex * 2 + 1)];
         short imageHandle = Draw.imageId(iconImage);
         this.icons.addElement(new Integer(imageHandle));
         this.iconNames.addElement(iconName);

@@ -74,12 +74,12 @@ public class SplashScreen
       if (Input.isPressed(262144))
       {
         GameCanvas.volume = 50;
-    	  ScreenEvents.finish(this.screenId, (byte)0, (byte)0, null);
+        ScreenEvents.finish(this.screenId, 0, 0, null);
       }
       else if (Input.isPressed(524288))
       {
         GameCanvas.volume = 0;
-    	  ScreenEvents.finish(this.screenId, (byte)0, (byte)0, null);
+        ScreenEvents.finish(this.screenId, 0, 0, null);
       }
     }
   }
@@ -96,7 +96,7 @@ public class SplashScreen
     {
       countdown = ((short)(countdown - 1));
       if (countdown < 0) {
-        ScreenEvents.finish(this.screenId, (byte)0, (byte)0, null);
+        ScreenEvents.finish(this.screenId, 0, 0, null);
       }
     }
     else
@@ -106,10 +106,9 @@ public class SplashScreen
         sprite.advance();
         // Ends on the last frame, so a one-frame sprite closes on its first update.
         if (sprite.getFrame() >= spriteEndFrame) {
-          ScreenEvents.finish(this.screenId, (byte)0, (byte)0, null);
+          ScreenEvents.finish(this.screenId, 0, 0, null);
         }
       }
-      else if (mode == 3) {}
     }
   }
   

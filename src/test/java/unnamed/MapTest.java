@@ -41,7 +41,7 @@ public class MapTest {
 		Emulator.press(0x20000);
 		Emulator.frames(1);
 		assertTrue(Emulator.top() == picker);
-		assertNotNull(MapSelectScreen.activeMenu);
+		assertNotNull(MapSelectScreen.activeScript);
 	}
 
 	@Test
