@@ -66,7 +66,7 @@ public final class Monster extends Entity {
 	public short dropChanceBase;
 	public short reward;
 	public static short MAX_STAT = 99;
-	public static short minStat = 0;
+	public static short levelCap = 0;
 	public byte[] equipIds = new byte[2];
 	public byte[] equipLevels = new byte[2];
 	public short[] equipValues = new short[2];
@@ -1228,9 +1228,9 @@ public final class Monster extends Entity {
 
 	
 	public void checkLevelUp() {
-		// minStat == 0 means no extra cap; otherwise levelling stops once level reaches minStat.
+		// levelCap == 0 means no extra cap; otherwise levelling stops once level reaches levelCap.
 		if (this.level < MAX_STAT
-				&& (this.level < minStat || minStat == 0)) {
+				&& (this.level < levelCap || levelCap == 0)) {
 			// Threshold to leave the current level: (level+1)^2 * 5, e.g. 20 at level 1 and 605 at
 			// level 10. Exp must exceed it, not just reach it.
 			int max = (this.level + 1) * (this.level + 1) * 5;
